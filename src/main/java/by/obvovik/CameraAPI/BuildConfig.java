@@ -1,0 +1,5 @@
+package by.obvovik.CameraAPI;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
