@@ -9,16 +9,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +37,12 @@ class Start {
 				.setClassName(RuntimeEnvironment.getApplication(), "by.obvovik.CameraAPI." + activity);
 	}
 
+	static ActivityController<CameraActivity> controller;
+
 	static CameraActivity camera(Intent intent) {
-		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, intent != null ? intent : launcher("CameraActivity")).setup().get();
-		surface(a);
-		return a;
+		controller = Robolectric.buildActivity(CameraActivity.class, intent != null ? intent : launcher("CameraActivity")).setup();
+		surface(controller.get());
+		return controller.get();
 	}
 
 	static ManageActivity manage() {
@@ -105,5 +112,32 @@ class Start {
 			if (type.isInstance(group.getChildAt(i)))
 				list.add(type.cast(group.getChildAt(i)));
 		return list;
+	}
+
+	/** A finger touching the screen at (x, y) and moving through the following points. */
+	static void touch(Activity a, int... points) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, points[i], points[i + 1], 0));
+		}
+	}
+
+	static void tap(Activity a, View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		touch(a, xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2, xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void key(Activity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
 	}
 }
