@@ -114,13 +114,19 @@ class Start {
 		return list;
 	}
 
-	/** A finger touching the screen at (x, y) and moving through the following points. */
+	private static long downTime;
+
+	/** One event of a finger on the screen. */
+	static void finger(Activity a, int action, int x, int y) {
+		if (action == MotionEvent.ACTION_DOWN)
+			downTime = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	/** A finger touching the screen at (x, y), moving through the following points and lifted. */
 	static void touch(Activity a, int... points) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < points.length; i += 2) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			a.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, points[i], points[i + 1], 0));
-		}
+		for (int i = 0; i < points.length; i += 2)
+			finger(a, i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
 	}
 
 	static void tap(Activity a, View v) {
