@@ -216,9 +216,11 @@ galleryButton.setOnClickListener
 	      if (files != null && files.length > 0)
 		      {
 	         // The path is joined by plain concatenation, so the folder preference must end with a
-	         // separator. It takes the last name in File.list order, which the platform does not
-	         // define.
-	         MediaScannerConnection.scanFile(getContext().getApplicationContext(), new String[]{folder + files[files.length - 1]}, null,
+	         // separator. It takes the newest file, since File.list order is not defined.
+	         int newest = files.length - 1;
+	         for (int i = 0; i < files.length; i++)
+	            if (new File(folder + files[i]).lastModified() > new File(folder + files[newest]).lastModified()) newest = i;
+	         MediaScannerConnection.scanFile(getContext().getApplicationContext(), new String[]{folder + files[newest]}, null,
 		                                      new OnScanCompletedListener()
           		                            {
           		                            @Override

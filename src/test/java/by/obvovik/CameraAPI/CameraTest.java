@@ -211,35 +211,18 @@ public class CameraTest {
 		assertEquals(0, saved(a).length);
 	}
 
-	private static void pinch(CameraActivity a, int... spreads) {
-		long t = SystemClock.uptimeMillis();
-		InterfaceLayout ui = Start.ui(a);
-		int cx = ui.width / 2, cy = ui.height / 2;
-		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		pp[0].id = 0;
-		pp[1].id = 1;
-		for (int i = 0; i < spreads.length; i++) {
-			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			pc[0].x = cx - spreads[i] / 2;
-			pc[1].x = cx + spreads[i] / 2;
-			pc[0].y = pc[1].y = cy;
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, i == 0 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
-		}
-	}
-
 	@Test
 	public void pinchZoomsFromNoneToTheMaximumWithTheZoomBarDrawn() {
 		CameraActivity a = Start.camera(null);
 		InterfaceLayout ui = Start.ui(a);
 		int bar = ui.getResources().getDimensionPixelSize(R.dimen.zoom_indicator_width);
-		pinch(a, 20, 20, 20, 20 + bar / 2);
+		Start.pinch(a, false, 20, 20, 20, 20 + bar / 2);
 		assertEquals(15, params(a).getZoom());
 		Bitmap b = Bitmap.createBitmap(ui.width, ui.height, Bitmap.Config.ARGB_8888);
 		ui.draw(new Canvas(b));
 		int stroke = ui.getResources().getDimensionPixelSize(R.dimen.parameters_progressbar_stroke);
 		assertEquals(0xFF00CDFF, b.getPixel((ui.width - bar) / 2 + 1, stroke + 1));
-		pinch(a, 20, 20, 20, 20 + bar * 3);
+		Start.pinch(a, false, 20, 20, 20, 20 + bar * 3);
 		assertEquals(30, params(a).getZoom());
 	}
 

@@ -40,6 +40,8 @@ class Start {
 	static ActivityController<CameraActivity> controller;
 
 	static CameraActivity camera(Intent intent) {
+		// the phone's clock shows the real date
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		controller = Robolectric.buildActivity(CameraActivity.class, intent != null ? intent : launcher("CameraActivity")).setup();
 		surface(controller.get());
 		return controller.get();
@@ -145,5 +147,37 @@ class Start {
 	static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		settle();
+	}
+
+	/** The screen's frames for the given time: what scrolls and flings in draw moves on. */
+	static void frames(Activity a, int ms) {
+		View root = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(new Canvas(b));
+		}
+		settle();
+	}
+
+	/** Two fingers put down around the screen's centre, spread to each distance and, with lift, lifted. */
+	static void pinch(Activity a, boolean lift, int... spreads) {
+		View root = a.getWindow().getDecorView();
+		int cx = root.getWidth() / 2, cy = root.getHeight() / 2, n = spreads.length - 1;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] pp = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		pp[0].id = 0;
+		pp[1].id = 1;
+		for (int i = 0; i <= n + (lift ? 2 : 0); i++) {
+			int spread = spreads[Math.min(i, n)];
+			MotionEvent.PointerCoords[] pc = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+			pc[0].x = cx - spread / 2;
+			pc[1].x = cx + spread / 2;
+			pc[0].y = pc[1].y = cy;
+			int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+					: i <= n ? MotionEvent.ACTION_MOVE : i == n + 1 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_UP;
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, i == 0 || i == n + 2 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 	}
 }
