@@ -36,14 +36,10 @@ public class StandInCamcorderProfile extends ShadowCamcorderProfile {
 		return best;
 	}
 
-	private static boolean recorded(int quality) {
-		// the device records normal and time-lapse qualities, no high-speed ones
-		return quality >= 0 && quality < 2000;
-	}
-
 	@Implementation
 	protected static boolean hasProfile(int cameraId, int quality) {
-		return (cameraId == 0 || cameraId == 1) && recorded(quality) && size(cameraId, quality) != null;
+		// normal and time-lapse qualities are recorded, no high-speed ones
+		return (cameraId == 0 || cameraId == 1) && quality >= 0 && quality < 2000 && size(cameraId, quality) != null;
 	}
 
 	@Implementation
