@@ -189,8 +189,6 @@ public class GalleryTest {
 	public void tapOnAVideoPlaysIt() throws Exception {
 		File v = video("clip.mp4", 10000);
 		CameraActivity a = openGallery();
-		int[] xy = new int[2];
-		Start.ui(a).galleryView.getLocationInWindow(xy);
 		Start.touch(a, 235, 160, 235, 160);
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
