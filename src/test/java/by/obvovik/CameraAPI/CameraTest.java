@@ -62,13 +62,6 @@ public class CameraTest {
 		return Start.device(a).getParameters();
 	}
 
-	private static InterfaceButton shortcut(InterfaceLayout ui) {
-		for (InterfaceButton b : Start.children(ui, InterfaceButton.class))
-			if ("shortcut".equals(b.getTag()))
-				return b;
-		return null;
-	}
-
 	@Test
 	public void startAppliesStoredSettingsAndRestoresShortcuts() {
 		Start.pref("Camera0pref", "flash-mode", "torch");
@@ -83,7 +76,7 @@ public class CameraTest {
 		assertEquals("1280x720", preview.getTag());
 		assertEquals(ui.width, preview.getLayoutParams().width);
 		assertEquals(Math.round(ui.width / (1280f / 720)), preview.getLayoutParams().height);
-		assertEquals("flash-mode", shortcut(ui).tagString);
+		assertEquals("flash-mode", Start.shortcut(ui, 0).tagString);
 		PreviewProgressbarView bar = Start.children(ui, PreviewProgressbarView.class).get(0);
 		assertTrue(bar.added);
 		assertEquals("exposure-compensation", bar.key);
@@ -294,11 +287,11 @@ public class CameraTest {
 		assertEquals("fixed", ui.parametersMap.get("focus-mode").paramValue);
 		assertTrue(ui.parametersMap.containsKey("lcd-flash-mode"));
 		assertFalse(ui.parametersMap.containsKey("flash-mode"));
-		assertEquals("effect", shortcut(ui).tagString);
+		assertEquals("effect", Start.shortcut(ui, 1).tagString);
 		Start.tap(a, ui.camerasButton);
 		Start.settle();
 		assertEquals(0, a.cameraID);
-		assertEquals("flash-mode", shortcut(ui).tagString);
+		assertEquals("flash-mode", Start.shortcut(ui, 0).tagString);
 	}
 
 	@Test

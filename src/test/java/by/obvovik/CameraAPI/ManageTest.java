@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +31,6 @@ import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
-	private static SharedPreferences store(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
 	private static File root(String name) {
 		return new File(Environment.getExternalStorageDirectory(), name);
 	}
@@ -72,7 +66,7 @@ public class ManageTest {
 		File data = new File(a.getCacheDir().getParent());
 		new File(data, "lib").mkdirs();
 		new File(a.getFilesDir(), "x").createNewFile();
-		store("Pref").edit().putString("pref_timer", "5").commit();
+		Start.store("Pref").edit().putString("pref_timer", "5").commit();
 		final int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -108,11 +102,11 @@ public class ManageTest {
 		EditText edit = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		edit.setText("sepia");
 		ok();
-		assertEquals("sepia", store("Camera0pref").getString("effect", null));
+		assertEquals("sepia", Start.store("Camera0pref").getString("effect", null));
 
 		list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 1 - effect, 0);
 		ok();
-		assertFalse(store("Camera0pref").contains("flash-mode"));
+		assertFalse(Start.store("Camera0pref").contains("flash-mode"));
 		assertEquals(1, list.getListAdapter().getCount());
 
 		shadowOf(list).clickMenuItem(90);
@@ -120,12 +114,12 @@ public class ManageTest {
 		((EditText) fields.getChildAt(0)).setText("zoom");
 		((EditText) fields.getChildAt(1)).setText("10");
 		ok();
-		assertEquals("10", store("Camera0pref").getString("zoom", null));
+		assertEquals("10", Start.store("Camera0pref").getString("zoom", null));
 		assertEquals(2, list.getListAdapter().getCount());
 
 		shadowOf(list).clickMenuItem(91);
 		ok();
-		assertTrue(store("Camera0pref").getAll().isEmpty());
+		assertTrue(Start.store("Camera0pref").getAll().isEmpty());
 		assertTrue(list.isFinishing());
 	}
 
@@ -167,8 +161,8 @@ public class ManageTest {
 		out.write("effect=mono;vendor-key=a=b".getBytes());
 		out.close();
 		click(a.getListView(), 4);
-		assertEquals("mono", store("Camera1pref").getString("effect", null));
-		assertEquals("a=b", store("Camera1pref").getString("vendor-key", null));
+		assertEquals("mono", Start.store("Camera1pref").getString("effect", null));
+		assertEquals("a=b", Start.store("Camera1pref").getString("vendor-key", null));
 		assertEquals(a.getString(R.string.manage_imported), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -18,7 +17,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,10 +27,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ParametersTest {
 	private static final int ROW = 48;
-
-	private static SharedPreferences store(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
 
 	private static View top(InterfaceLayout ui) {
 		return ui.activeParametersLayout.get(0).getParametersView();
@@ -82,13 +76,6 @@ public class ParametersTest {
 		Start.settle();
 	}
 
-	private static InterfaceButton shortcut(InterfaceLayout ui, int cell) {
-		for (InterfaceButton b : Start.children(ui, InterfaceButton.class))
-			if ("shortcut".equals(b.getTag()) && b.tagInt == cell)
-				return b;
-		return null;
-	}
-
 	private static int iconColour(InterfaceButton b) {
 		Bitmap bmp = ReflectionHelpers.getField(b, "buttonBitmap");
 		return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
@@ -117,7 +104,7 @@ public class ParametersTest {
 		assertArrayEquals(new String[] { "off", "auto", "on", "torch" }, radio.list);
 		tapRow(a, radio, 3);
 		assertEquals("torch", Start.device(a).getParameters().getFlashMode());
-		assertEquals("torch", store("Camera0pref").getString("flash-mode", null));
+		assertEquals("torch", Start.store("Camera0pref").getString("flash-mode", null));
 		assertEquals(1, ui.activeParametersLayout.size());
 
 		// kept open without pref_close_submenu, and not stored without pref_save
@@ -126,7 +113,7 @@ public class ParametersTest {
 		tapRow(a, top(ui), 3);
 		tapRow(a, top(ui), 1);
 		assertEquals("auto", Start.device(a).getParameters().getFlashMode());
-		assertEquals("torch", store("Camera0pref").getString("flash-mode", null));
+		assertEquals("torch", Start.store("Camera0pref").getString("flash-mode", null));
 		assertEquals(2, ui.activeParametersLayout.size());
 	}
 
@@ -144,11 +131,11 @@ public class ParametersTest {
 		Start.touch(a, xy[0] + 100, y, xy[0] + 102, y, xy[0] + 120 - 16, y, xy[0] + 120 - 16, y);
 		assertEquals("-1", Start.device(a).getParameters().get("exposure-compensation"));
 		Start.touch(a, xy[0] + 100, y, xy[0] + 102, y, xy[0] - 50, y, xy[0] - 50, y);
-		assertEquals("-6", store("Camera0pref").getString("exposure-compensation", null));
+		assertEquals("-6", Start.store("Camera0pref").getString("exposure-compensation", null));
 
 		// the "add" check puts it on the preview
 		Start.touch(a, xy[0] + 30, y + ROW, xy[0] + 30, y + ROW);
-		assertEquals("exposure-compensation", store("Pref").getString("pref_progressbar_0", null));
+		assertEquals("exposure-compensation", Start.store("Pref").getString("pref_progressbar_0", null));
 		Start.key(a, KeyEvent.KEYCODE_BACK);
 		Start.key(a, KeyEvent.KEYCODE_BACK);
 		Start.settle();
@@ -158,7 +145,7 @@ public class ParametersTest {
 		Start.touch(a, xy[0] + 30, y, xy[0] + bar.getWidth() / 2, y, xy[0] + bar.getWidth() / 2, y);
 		assertEquals("0", Start.device(a).getParameters().get("exposure-compensation"));
 		Start.touch(a, xy[0] + 30, y, xy[0] + bar.getWidth() + 40, y, xy[0] + bar.getWidth() + 40, y);
-		assertEquals("6", store("Camera0pref").getString("exposure-compensation", null));
+		assertEquals("6", Start.store("Camera0pref").getString("exposure-compensation", null));
 	}
 
 	@Test
@@ -174,7 +161,7 @@ public class ParametersTest {
 		Start.key(a, KeyEvent.KEYCODE_BACK);
 		Start.settle();
 		assertEquals("5.5", Start.device(a).getParameters().get("focal-length"));
-		assertEquals("5.5", store("Camera0pref").getString("focal-length", null));
+		assertEquals("5.5", Start.store("Camera0pref").getString("focal-length", null));
 	}
 
 	@Test
@@ -186,8 +173,8 @@ public class ParametersTest {
 		View manual = top(ui);
 		tapRow(a, manual, 2);
 		tapRow(a, top(ui), 1);
-		assertEquals("manual", store("Camera0pref").getString("video-quality", null));
-		assertEquals("2,30,1280,720,12000000,2,128000,2,48000,3", store("Camera0pref").getString("manual-video-quality", null));
+		assertEquals("manual", Start.store("Camera0pref").getString("video-quality", null));
+		assertEquals("2,30,1280,720,12000000,2,128000,2,48000,3", Start.store("Camera0pref").getString("manual-video-quality", null));
 		assertEquals("manual", ui.parametersMap.get("video-quality").paramValue);
 
 		tapRow(a, manual, 3);
@@ -208,7 +195,7 @@ public class ParametersTest {
 		assertEquals("pref_prefocusing", prefs.list[0]);
 
 		tapRow(a, prefs, 0);
-		assertEquals("false", store("Pref").getString("pref_prefocusing", null));
+		assertEquals("false", Start.store("Pref").getString("pref_prefocusing", null));
 		assertEquals("false", a.preferences.get("pref_prefocusing").value);
 		tapRow(a, prefs, Arrays.asList(prefs.list).indexOf("pref_experimental_parameters"));
 		assertEquals(a.getString(R.string.restart), ShadowToast.getTextOfLatestToast());
@@ -217,13 +204,13 @@ public class ParametersTest {
 
 		tapRow(a, prefs, Arrays.asList(prefs.list).indexOf("pref_gallery"));
 		tapRow(a, top(ui), 1);
-		assertEquals("today", store("Pref").getString("pref_gallery", null));
+		assertEquals("today", Start.store("Pref").getString("pref_gallery", null));
 
 		tapRow(a, prefs, Arrays.asList(prefs.list).indexOf("pref_timer"));
 		((EditText) top(ui)).setText("7");
 		Start.key(a, KeyEvent.KEYCODE_BACK);
 		Start.settle();
-		assertEquals("7", store("Pref").getString("pref_timer", null));
+		assertEquals("7", Start.store("Pref").getString("pref_timer", null));
 		assertEquals(2, ui.activeParametersLayout.size());
 	}
 
@@ -235,10 +222,10 @@ public class ParametersTest {
 		assertTrue(ui.isDrag);
 		dropAt(a, 20, 100);
 		assertEquals(0, ui.activeParametersLayout.size());
-		InterfaceButton button = shortcut(ui, 1);
+		InterfaceButton button = Start.shortcut(ui, 1);
 		assertEquals("flash-mode", button.tagString);
 		assertEquals(0xFFFFB300, iconColour(button));
-		assertEquals("null,flash-mode,null,null", store("Pref").getString("pref_buttons_0", null));
+		assertEquals("null,flash-mode,null,null", Start.store("Pref").getString("pref_buttons_0", null));
 
 		Start.tap(a, button);
 		Start.settle();
@@ -251,8 +238,8 @@ public class ParametersTest {
 		Start.finger(a, MotionEvent.ACTION_DOWN, xy[0] + 30, xy[1] + 30);
 		Start.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
 		dropAt(a, 235, 200);
-		assertNull(shortcut(ui, 1));
-		assertEquals("null,null,null,null", store("Pref").getString("pref_buttons_0", null));
+		assertNull(Start.shortcut(ui, 1));
+		assertEquals("null,null,null,null", Start.store("Pref").getString("pref_buttons_0", null));
 	}
 
 	@Test
@@ -262,15 +249,15 @@ public class ParametersTest {
 		InterfaceLayout ui = Start.ui(a);
 		longPressRow(a, openPanel(a), 0);
 		dropAt(a, 20, 20);
-		assertEquals("flash-mode", shortcut(ui, 0).tagString);
+		assertEquals("flash-mode", Start.shortcut(ui, 0).tagString);
 		longPressRow(a, openPanel(a), 0);
 		dropAt(a, 120, 150);
 		longPressRow(a, openPanel(a), 0);
 		dropAt(a, 20, 3 * 64 + 10);
-		assertEquals("antibanding", shortcut(ui, 3).tagString);
-		assertEquals("flash-mode,null,null,antibanding", store("Pref").getString("pref_buttons_0", null));
+		assertEquals("antibanding", Start.shortcut(ui, 3).tagString);
+		assertEquals("flash-mode,null,null,antibanding", Start.store("Pref").getString("pref_buttons_0", null));
 		// drawn as text: white letters on a clear ground
-		Bitmap bmp = ReflectionHelpers.getField(shortcut(ui, 3), "buttonBitmap");
+		Bitmap bmp = ReflectionHelpers.getField(Start.shortcut(ui, 3), "buttonBitmap");
 		assertEquals(0, bmp.getPixel(0, 0));
 	}
 
@@ -303,7 +290,7 @@ public class ParametersTest {
 		CameraActivity a = Start.camera(null);
 		InterfaceLayout ui = Start.ui(a);
 		assertEquals(0xFFFF0000, iconColour((InterfaceButton) ReflectionHelpers.getField(ui, "parametersButton")));
-		assertEquals(0xFF00FF00, iconColour(shortcut(ui, 0)));
-		assertFalse(0xFF00FF00 == iconColour(shortcut(ui, 1)));
+		assertEquals(0xFF00FF00, iconColour(Start.shortcut(ui, 0)));
+		assertFalse(0xFF00FF00 == iconColour(Start.shortcut(ui, 1)));
 	}
 }

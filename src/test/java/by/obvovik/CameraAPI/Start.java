@@ -97,7 +97,7 @@ class Start {
 	}
 
 	static void pref(String file, String... keysAndValues) {
-		SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit();
+		SharedPreferences.Editor e = store(file).edit();
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			e.putString(keysAndValues[i], keysAndValues[i + 1]);
 		e.commit();
@@ -179,5 +179,17 @@ class Start {
 					: i <= n ? MotionEvent.ACTION_MOVE : i == n + 1 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_UP;
 			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, i == 0 || i == n + 2 ? 1 : 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
+	}
+
+	static SharedPreferences store(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+	}
+
+	/** The shortcut button in a cell of the left column, or null. */
+	static InterfaceButton shortcut(InterfaceLayout ui, int cell) {
+		for (InterfaceButton b : children(ui, InterfaceButton.class))
+			if ("shortcut".equals(b.getTag()) && b.tagInt == cell)
+				return b;
+		return null;
 	}
 }
