@@ -604,7 +604,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				paramCamera.setGpsLatitude(loc.getLatitude());
 				paramCamera.setGpsLongitude(loc.getLongitude());
 				paramCamera.setGpsProcessingMethod(loc.getProvider());
-				paramCamera.setGpsTimestamp(loc.getTime());
+				paramCamera.setGpsTimestamp(loc.getTime() / 1000);
 			} catch (Exception e) {
 				// Any failure drops all GPS fields, so no partial set stays on the parameters.
 				paramCamera.removeGpsData();

@@ -171,14 +171,15 @@ public class ManageListActivity extends ListActivity implements AdapterView.OnIt
 					finish();
 				} else if (id == 21) {
 					// Both fields must be non-empty. An existing key is overwritten in the file
-					// but appears in the list a second time.
+					// and keeps its one row.
 					if (key.getText().toString().length() > 0 && value.getText().toString().length() > 0) {
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString(key.getText().toString(), value.getText().toString());
 						editor.commit();
 						prefMap = pref.getAll();
 
-						prefKey.add(key.getText().toString());
+						if (!prefKey.contains(key.getText().toString()))
+							prefKey.add(key.getText().toString());
 						adapter.notifyDataSetChanged();
 					}
 				} else if (id == 22) {

@@ -347,6 +347,7 @@ public class CameraTest {
 		assertEquals("53.9", p.get("gps-latitude"));
 		assertEquals("27.56", p.get("gps-longitude"));
 		assertEquals("gps", p.get("gps-processing-method"));
+		assertEquals("1700000000", p.get("gps-timestamp"));
 	}
 
 	@Test

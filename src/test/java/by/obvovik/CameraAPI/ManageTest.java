@@ -117,6 +117,22 @@ public class ManageTest {
 		assertEquals("10", Start.store("Camera0pref").getString("zoom", null));
 		assertEquals(2, list.getListAdapter().getCount());
 
+		// A key the store already holds keeps its one row, which shows the new value.
+		shadowOf(list).clickMenuItem(90);
+		fields = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		((EditText) fields.getChildAt(0)).setText("effect");
+		((EditText) fields.getChildAt(1)).setText("auto");
+		ok();
+		assertEquals(2, list.getListAdapter().getCount());
+		value = list.getListAdapter().getView(0, null, list.getListView()).findViewById(android.R.id.text2);
+		assertEquals("auto", value.getText().toString());
+		list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 0, 0);
+		ok();
+		assertEquals(1, list.getListAdapter().getCount());
+		assertEquals("zoom", list.getListAdapter().getItem(0));
+		value = list.getListAdapter().getView(0, null, list.getListView()).findViewById(android.R.id.text2);
+		assertEquals("10", value.getText().toString());
+
 		shadowOf(list).clickMenuItem(91);
 		ok();
 		assertTrue(Start.store("Camera0pref").getAll().isEmpty());
