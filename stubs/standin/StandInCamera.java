@@ -83,6 +83,13 @@ public class StandInCamera extends ShadowCamera {
 
 	@Implementation
 	protected void setParameters(Camera.Parameters params) {
+		// a driver refuses a word where it holds a number, and keeps all it had
+		for (String row : params.flatten().split(";")) {
+			String[] kv = row.split("=", 2);
+			String held = parameters.get(kv[0]);
+			if (held != null && held.matches("-?[0-9.]+") && !(kv.length > 1 && kv[1].matches("-?[0-9.]+")))
+				throw new RuntimeException("setParameters failed");
+		}
 		parameters.unflatten(params.flatten());
 	}
 

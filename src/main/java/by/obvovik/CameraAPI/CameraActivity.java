@@ -193,9 +193,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					else if (o >= 225 && o < 315)
 						orientation = 0;
 				}
-				// For the front camera the rotation is mirrored, so 90 becomes 270 and 180 stays
+				// For the front camera a new rotation is mirrored, so 90 becomes 270 and 180 stays
 				// 180.
-				if (cameraID == 1)
+				if (cameraID == 1 && o != ORIENTATION_UNKNOWN)
 					orientation = (-orientation + 360) % 360;
 			}
 		};
@@ -257,6 +257,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			interfaceLayout.shutterButton.stopTimer(false);
 			setReady(true);
 		}
+		// A recording is stopped and saved before the camera goes with the preview.
+		if (recorder != null)
+			stopRecording();
 		// убериаем вью, а с ним и превью, чтобы камера освободилась и в случае "сохранить" передать её следующему приложению.
 		if (preferences.get("pref_save").value.equals("true"))
 			preview.setVisibility(View.GONE);
@@ -632,9 +635,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (!saveDir.exists())
 				saveDir.mkdirs();
 
-			FileOutputStream os = new FileOutputStream(tempPath);
-			os.write(data);
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(tempPath)) {
+				os.write(data);
+			}
 
 			// сообщаем об обновлении базы данных
 			MediaScannerConnection.scanFile(getApplicationContext(), new String[] { tempPath }, null, null);
@@ -795,8 +798,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * */
 	public void stopRecording() {
 		try {
-			// stop throws when too little was recorded. The catch still resets the recorder field,
-			// the camera lock and the interface.
+			// stop throws when too little was recorded. The catch then releases the recorder,
+			// deletes its broken file and still resets the camera lock and the interface.
 			recorder.stop();
 			recorder.release();
 			recorder = null;
@@ -816,6 +819,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		} catch (Exception e) {
 			showToast(getString(R.string.stop_error), e);
 
+			if (recorder != null) {
+				recorder.release();
+				new File(path).delete();
+			}
 			recorder = null;
 			try {
 				camera.reconnect();
@@ -1179,6 +1186,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				}
 			}
 		} catch (Exception e) {
+			// A refused value is told, and the camera's own parameters replace the refused set.
+			showToast(parameter + "=" + value, e);
+			try {
+				paramCamera = camera.getParameters();
+			} catch (Exception e1) {
+			}
 		}
 	}
 
@@ -1351,9 +1364,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// ignored.
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/flatten" + (cameraID == 0 ? "0" : "1") + ".txt");
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(text.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(text.getBytes());
+			}
 			showToast(getString(R.string.flatten_ok), null);
 		} catch (Exception e) {
 		}

@@ -235,6 +235,8 @@ public class GalleryView extends View {
 		for(int i = 0; i < mi.size(); i++) {
 			items.add(new Item(mi.get(i).path, mi.get(i).type));
 		}
+		// The thread keeps these items by position in mi, whatever is added or deleted meanwhile.
+		final ArrayList<Item> list = new ArrayList<Item>(items);
 		setSelected(items.size() - 1, false);
 		
 		new Thread(new Runnable() { public void run() {
@@ -243,25 +245,25 @@ public class GalleryView extends View {
 		// Walks from newest to oldest. Before each step it first makes sure the page currently
 		// shown has a thumbnail, so the visible item loads ahead of the rest.
 		for(int i = mi.size() - 1; i >= 0; i--) {
-			int cur = getSelected();
-			if(items.get(cur).thumbnail == null) {
-				createThumbnail(mi.get(cur), cur);
+			int cur = list.indexOf(items.get(getSelected()));
+			if(cur != -1 && list.get(cur).thumbnail == null) {
+				createThumbnail(mi.get(cur), list.get(cur));
 			}
 			
-			createThumbnail(mi.get(i), i);
+			createThumbnail(mi.get(i), list.get(i));
 		}
 		
 		} catch(Exception | OutOfMemoryError e) {}
 		}	}).start();
 	}
-	private void createThumbnail(MediaItem mi, int i) {
-		if(items.get(i).thumbnail == null) {
+	private void createThumbnail(MediaItem mi, Item item) {
+		if(item.thumbnail == null) {
 			BitmapTag bmp = getBmp(mi);
 			if(bmp != null) {
 				// The offsets centre the thumbnail in the view. Only the newest item feeds the
 				// listener's thumbnail.
-				items.get(i).thumb(bmp, (width - bmp.bitmap.getWidth()) / 2, (height - bmp.bitmap.getHeight()) / 2);
-				if(i == items.size() - 1) {
+				item.thumb(bmp, (width - bmp.bitmap.getWidth()) / 2, (height - bmp.bitmap.getHeight()) / 2);
+				if(item == items.get(items.size() - 1)) {
 					updateThumbnail(bmp.bitmap);
 				}
 			}
@@ -269,7 +271,8 @@ public class GalleryView extends View {
 		}
 	}
 	void add(String path, int type) {
-		items.add(new Item(path, type));
+		final Item item = new Item(path, type);
+		items.add(item);
 		final MediaItem mi = new MediaItem(path, null, type);
 		
 		new Thread(new Runnable() { public void run() {
@@ -277,9 +280,11 @@ public class GalleryView extends View {
 			BitmapTag bmp = getBmp(mi);
 			if(bmp != null) {
 				// The new item is appended last, so its thumbnail also becomes the listener's
-				// thumbnail.
-				items.get(items.size() - 1).thumb(bmp, (width - bmp.bitmap.getWidth()) / 2, (height - bmp.bitmap.getHeight()) / 2);
-				updateThumbnail(items.get(items.size() - 1).thumbnail.bitmap);
+				// thumbnail while it is still the newest.
+				item.thumb(bmp, (width - bmp.bitmap.getWidth()) / 2, (height - bmp.bitmap.getHeight()) / 2);
+				if(item == items.get(items.size() - 1)) {
+					updateThumbnail(item.thumbnail.bitmap);
+				}
 			}
 			postInvalidate();
 		} catch (Exception | OutOfMemoryError e) {}
@@ -421,6 +426,7 @@ public class GalleryView extends View {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(mi.path);
 			Bitmap result = retriever.getFrameAtTime();
+			retriever.release();
 			
 			int originalWidth = result.getWidth();
 			int originalHeight = result.getHeight();
@@ -497,6 +503,7 @@ public class GalleryView extends View {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(item.path);
 					String s = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION);
+					retriever.release();
 					if(s != null) {
 						location = textLocationString + " (latitude+longitude):" + "\n" + s;	
 					}
@@ -658,14 +665,20 @@ public class GalleryView extends View {
 				new Thread(new Runnable() { public void run() {		
 				try {
 					
+				Bitmap b = null;
 				if(item.type == 1) {
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inScaled = false;
-					currentOriginalBitmap = BitmapFactory.decodeFile(item.path, o);
+					b = BitmapFactory.decodeFile(item.path, o);
 				} else if (item.type == 2) {
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(item.path);
-					currentOriginalBitmap = retriever.getFrameAtTime();
+					b = retriever.getFrameAtTime();
+					retriever.release();
+				}
+				// Kept only while this item is still the one zoomed into.
+				if(mode == 3 && items.get(currentPosition) == item) {
+					currentOriginalBitmap = b;
 				}
 				
 				postInvalidate();

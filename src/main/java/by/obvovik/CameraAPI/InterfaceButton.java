@@ -136,9 +136,8 @@ public class InterfaceButton extends View {
 	 */
 	void setButtonBitmap(Bitmap bmp) {
 		if (bmp != null) {
-			// Only the width is checked, and the icon is always scaled to a square of srcSize by
-			// srcSize.
-			if (bmp.getWidth() != srcSize) {
+			// An icon that is not already a square of srcSize by srcSize is scaled to one.
+			if (bmp.getWidth() != srcSize || bmp.getHeight() != srcSize) {
 				buttonBitmap = Bitmap.createScaledBitmap(bmp, srcSize, srcSize, true);
 			}
 			else {

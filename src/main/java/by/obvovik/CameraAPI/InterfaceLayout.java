@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
@@ -310,7 +311,7 @@ FrameLayout.LayoutParams previewPregressbarViewParameters = new FrameLayout.Layo
 
 //Recording time textview
 recordingTime = new Chronometer(context);
-recordingTime.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size));
+recordingTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size));
 recordingTime.setTextColor(0xFFFF0000);
 FrameLayout.LayoutParams recordingTimeParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                                                                 FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -204,16 +204,17 @@ public class ManageActivity extends ListActivity {
 	}
 	
 	private void exportSettings () {
-		write("Camera0pref");
-		write("Camera1pref");
-		write("Pref");
+		boolean r = write("Camera0pref");
+		r = write("Camera1pref") && r;
+		r = write("Pref") && r;
 		
-		Toast.makeText(this, getString(R.string.manage_exported), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, getString(r ? R.string.manage_exported : R.string.manage_error), Toast.LENGTH_SHORT).show();
 	}
 
 	private void set(String data, String pref) {
 		// The format is key=value entries joined by ';'. Each entry splits at its first '=', so a
-		// value may contain '=', but neither keys nor values may contain ';'.
+		// value may contain '=', but neither keys nor values may contain ';'. An entry without '='
+		// is skipped.
 		String[] ss = data.split(";");
 		
 		// Imported entries are added or overwrite existing ones. Keys absent from the file are
@@ -221,16 +222,17 @@ public class ManageActivity extends ListActivity {
 		SharedPreferences.Editor editor = getSharedPreferences(pref, MODE_PRIVATE).edit();
 		for (String s : ss) {
 			int end = s.indexOf("=");
-			editor.putString(s.substring(0, end), s.substring(end + 1));
+			if (end != -1)
+				editor.putString(s.substring(0, end), s.substring(end + 1));
 		}
 		editor.commit();
 	}
 	
 	/**
 	 * An empty preference file is not exported, so an earlier exported file of that name stays as
-	 * it is.
+	 * it is. Returns false only when writing failed.
 	 */
-	private void write (String spref) {
+	private boolean write (String spref) {
 		SharedPreferences pref = getSharedPreferences(spref, MODE_PRIVATE);
 		Map<String, ?> prefMap = pref.getAll();
 		if (!prefMap.isEmpty()) {
@@ -243,20 +245,23 @@ public class ManageActivity extends ListActivity {
 				sb.append(prefMap.get(key).toString()).append(";");
 			}
 			sb.deleteCharAt(sb.length() - 1);
-			write(sb.toString(), spref);
+			return write(sb.toString(), spref);
 		}
+		return true;
 	}
 	
-	private void write (String data, String path) {
+	private boolean write (String data, String path) {
 		try {
 			// The file sits at the root of external storage and is named after the preference
 			// file, e.g. Camera0pref.
 			File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + path);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				fos.write(data.getBytes());
+			}
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -72,23 +72,24 @@ public class ParametersMainView extends ParametersView {
   }
 
   /**
-   * Fills a fresh array off the UI thread and redraws with postInvalidate. Any exception is
-   * dropped, leaving values partly filled. Type 2 items show paramCurrent, and the others show
-   * paramValue.
+   * Fills a fresh array off the UI thread, then shows it and redraws with postInvalidate. Any
+   * exception is dropped, leaving values partly filled. Type 2 items show paramCurrent, and the
+   * others show paramValue.
    */
   @Override void updateValues() {
     new Thread(new Runnable() {
       public void run() {
+        String[] v = new String[list.length];
         try {
-          values = new String[list.length];
           for (int i = 0; i < list.length; i++) {
             ParameterItem pi = getInterfaceLayout().parametersMap.get(list[i]);
             if (pi != null)
-              values[i] = pi.paramType == 2 ?
+              v[i] = pi.paramType == 2 ?
                 String.valueOf(pi.paramCurrent) : pi.paramValue;
           }
-          postInvalidate();
         } catch (Exception e) {}
+        values = v;
+        postInvalidate();
       }
     }).start();
   }

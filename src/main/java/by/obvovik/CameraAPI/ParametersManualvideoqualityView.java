@@ -102,38 +102,40 @@ public class ParametersManualvideoqualityView extends ParametersView {
         sb.append(i).append(",");
       sb.deleteCharAt(sb.length() - 1);
       String joined = sb.toString();
-      // Compares against the string given at construction, which this class never updates. When it
-      // differs, video-quality is switched to manual before the joined value is written.
+      // Compares against the last value written, at first the string given at construction. When
+      // it differs, video-quality is switched to manual before the joined value is written.
       if (!value.equals(joined)) {
         getInterfaceLayout().setParameterMap("video-quality", "manual");
         getInterfaceLayout().setParameterMap(key, joined);
+        value = joined;
       }
     } catch (Exception e) {}
   }
 
   /**
-   * Runs off the UI thread. An exception, such as a -1 index into a choice array, is dropped and
-   * leaves later rows without values.
+   * Runs off the UI thread and shows the array once it is filled. An exception, such as a -1 index
+   * into a choice array, is dropped and leaves later rows without values.
    */
   @Override void updateValues() {
     new Thread(new Runnable() {
       public void run() {
+        String[] v = new String[list.length];
         try {
-          values = new String[list.length];
           for (int i = 0; i < list.length; i++) {
             ManualvideoqualityItem mi = manualvideoqualityMap.get(list[i]);
             int[] ii = mi.parametersArray;
             if (ii.length == 1) {
               if (mi.array != null)
-                values[i] = mi.array[parameters[ii[0]]];
+                v[i] = mi.array[parameters[ii[0]]];
               else
-                values[i] = String.valueOf(parameters[ii[0]]);
+                v[i] = String.valueOf(parameters[ii[0]]);
             }
             else
-              values[i] = parameters[ii[0]] + "x" + parameters[ii[1]];
+              v[i] = parameters[ii[0]] + "x" + parameters[ii[1]];
           }
-          postInvalidate();
         } catch (Exception e) {}
+        values = v;
+        postInvalidate();
       }
     }).start();
   }

@@ -67,10 +67,11 @@ public class ParametersProgressbarView extends View {
     height = margin + itemHeight * 2;
     setMeasuredDimension(width, height);
     int cnt;
-    // Leaves room for the left padding, the check, the gap after it and a right padding.
-    cnt = textPaint.breakText(addString, true, width - padding * 3 - checkSize, null);
-    if (cnt > 1 && addString.length() > cnt)
-      addString = addString.substring(0, cnt - 1) + "...";
+    // Leaves room for the left padding, the check, the gap after it and a right padding. The
+    // label is cut from the whole string each time.
+    String s = getContext().getString(R.string.add_progressbar);
+    cnt = textPaint.breakText(s, true, width - padding * 3 - checkSize, null);
+    addString = cnt > 1 && s.length() > cnt ? s.substring(0, cnt - 1) + "..." : s;
   }
 
   @Override protected void onDraw(Canvas canvas) {

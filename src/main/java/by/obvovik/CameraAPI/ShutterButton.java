@@ -121,6 +121,9 @@ public class ShutterButton extends InterfaceButton {
 		invalidate();
 	}
 	public void startTimer(int interval){
+		// A refill still running is cancelled first.
+		if(timer != null)
+			timer.cancel();
 		// The countdown sweeps -360 to 0 over interval seconds, shrinking the arc.
 		timer = ValueAnimator.ofFloat(-360.0f, 0);
 		timer.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -137,13 +140,14 @@ public class ShutterButton extends InterfaceButton {
 			
 			public void onAnimationEnd(Animator animation) {
 				// Ticks only on a natural finish. cancel() runs onAnimationCancel first, which
-				// nulls timer.
+				// nulls timer. The refill that stopTimer starts stays in timer.
 				if(tickListener != null && isTimer && timer != null){
 					tickListener.onTick();	
 					stopTimer(true);
 				}				
 				isTimer = false;
-				timer = null;
+				if(timer == animation)
+					timer = null;
 			}
 			
 			public void onAnimationCancel(Animator animation) {

@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
@@ -249,6 +250,17 @@ public class CameraTest {
 		assertEquals(0, Start.children(ui, Chronometer.class).size());
 		List<?> items = ReflectionHelpers.getField(ui.galleryView, "items");
 		assertEquals(1, items.size());
+
+		// leaving the app stops and keeps the recording before the camera goes with the preview
+		Start.tap(a, ui.shutterButton);
+		Start.settle();
+		r = shadowOf((MediaRecorder) ReflectionHelpers.getField(a, "recorder"));
+		Start.controller.pause();
+		a.surfaceDestroyed(((SurfaceView) Start.root(a).getChildAt(0)).getHolder());
+		Start.settle();
+		assertNull(ReflectionHelpers.getField(a, "recorder"));
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
+		assertEquals(2, items.size());
 	}
 
 	@Test

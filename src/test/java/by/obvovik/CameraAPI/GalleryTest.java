@@ -119,6 +119,16 @@ public class GalleryTest {
 		Start.frames(a, 200);
 		assertFalse(Start.ui(a).isGalleryOpen);
 		assertFalse(a.isFinishing());
+
+		// two captures in a row each get their own thumbnail, and the button the newest
+		GalleryView g = Start.ui(a).galleryView;
+		g.add(photo("third.jpg", 0xFF0000FF, 0).getPath(), 1);
+		g.add(photo("fourth.jpg", 0xFFFF0000, 0).getPath(), 1);
+		Start.settle();
+		Object third = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(g, "items")).get(2), "thumbnail");
+		Bitmap b = ReflectionHelpers.getField(third, "bitmap");
+		assertEquals(0xFF0F0FFF, b.getPixel(b.getWidth() / 2, b.getHeight() / 2) | 0x0F0F0F);
+		assertEquals(0xFFFF0F0F, iconColour(a));
 	}
 
 	@Test

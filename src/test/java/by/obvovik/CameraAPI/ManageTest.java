@@ -165,6 +165,12 @@ public class ManageTest {
 		assertEquals("pref_timer=5", new String(Files.readAllBytes(root("Pref").toPath())));
 		assertFalse(root("Camera1pref").exists());
 		assertEquals(a.getString(R.string.manage_exported), ShadowToast.getTextOfLatestToast());
+
+		// a file that can't be written is told
+		root("Pref").delete();
+		root("Pref").mkdir();
+		click(a.getListView(), 5);
+		assertEquals(a.getString(R.string.manage_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -180,6 +186,14 @@ public class ManageTest {
 		assertEquals("mono", Start.store("Camera1pref").getString("effect", null));
 		assertEquals("a=b", Start.store("Camera1pref").getString("vendor-key", null));
 		assertEquals(a.getString(R.string.manage_imported), ShadowToast.getTextOfLatestToast());
+
+		// an entry without "=" is passed over
+		out = new FileOutputStream(root("Pref"));
+		out.write("pref_timer=7;pref_dialog".getBytes());
+		out.close();
+		click(a.getListView(), 4);
+		assertEquals("7", Start.store("Pref").getString("pref_timer", null));
+		assertFalse(Start.store("Pref").contains("pref_dialog"));
 	}
 
 	@Test

@@ -154,6 +154,12 @@ public class ParametersTest {
 		CameraActivity a = Start.camera(null);
 		InterfaceLayout ui = Start.ui(a);
 		ParametersMainView list = (ParametersMainView) openPanel(a);
+		// a value the driver refuses is told and leaves the camera's own values for the next one
+		tapRow(a, list, Arrays.asList(list.list).indexOf("horizontal-view-angle"));
+		((EditText) top(ui)).setText("wide");
+		Start.key(a, KeyEvent.KEYCODE_BACK);
+		Start.settle();
+		assertEquals("horizontal-view-angle=wide (setParameters failed)", ShadowToast.getTextOfLatestToast());
 		tapRow(a, list, Arrays.asList(list.list).indexOf("focal-length"));
 		EditText text = (EditText) top(ui);
 		assertEquals("4.2", text.getText().toString());
@@ -182,6 +188,15 @@ public class ParametersTest {
 		Start.key(a, KeyEvent.KEYCODE_BACK);
 		Start.settle();
 		assertEquals("2,30,1280,720,4000000,2,128000,2,48000,3", Start.device(a).getParameters().get("manual-video-quality"));
+
+		// changed back to where the panel started, it is stored back too
+		tapRow(a, manual, 2);
+		tapRow(a, top(ui), 0);
+		tapRow(a, manual, 3);
+		((EditText) top(ui)).setText("12000000");
+		Start.key(a, KeyEvent.KEYCODE_BACK);
+		Start.settle();
+		assertEquals("2,30,1920,1080,12000000,2,128000,2,48000,3", Start.store("Camera0pref").getString("manual-video-quality", null));
 	}
 
 	@Test
