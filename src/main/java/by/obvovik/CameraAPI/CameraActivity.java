@@ -202,30 +202,30 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		// Keys are the names shown for video quality, and values are CamcorderProfile quality
 		// constants. Insertion order sets the order of the list built in genereteParameters.
-		camcorderProfileQuality.put("high", 1);
-		camcorderProfileQuality.put("2160p", 8);
-		camcorderProfileQuality.put("1080p", 6);
-		camcorderProfileQuality.put("720p", 5);
-		camcorderProfileQuality.put("480p", 4);
-		camcorderProfileQuality.put("cif", 3);
-		camcorderProfileQuality.put("qvga", 7);
-		camcorderProfileQuality.put("qcif", 2);
-		camcorderProfileQuality.put("low", 0);
-		camcorderProfileQuality.put("hidh-speed-high", 2001);
-		camcorderProfileQuality.put("hidh-speed-2160p", 2005);
-		camcorderProfileQuality.put("hidh-speed-1080p", 2004);
-		camcorderProfileQuality.put("hidh-speed-720p", 2003);
-		camcorderProfileQuality.put("hidh-speed-480p", 2002);
-		camcorderProfileQuality.put("hidh-speed-low", 2000);
-		camcorderProfileQuality.put("time-lapse-high", 1001);
-		camcorderProfileQuality.put("time-lapse-2160p", 1008);
-		camcorderProfileQuality.put("time-lapse-1080p", 1006);
-		camcorderProfileQuality.put("time-lapse-720p", 1005);
-		camcorderProfileQuality.put("time-lapse-480p", 1004);
-		camcorderProfileQuality.put("time-lapse-cif", 1003);
-		camcorderProfileQuality.put("time-lapse-qvga", 1007);
-		camcorderProfileQuality.put("time-lapse-qcif", 1002);
-		camcorderProfileQuality.put("time-lapse-low", 1000);
+		camcorderProfileQuality.put("high", CamcorderProfile.QUALITY_HIGH);
+		camcorderProfileQuality.put("2160p", CamcorderProfile.QUALITY_2160P);
+		camcorderProfileQuality.put("1080p", CamcorderProfile.QUALITY_1080P);
+		camcorderProfileQuality.put("720p", CamcorderProfile.QUALITY_720P);
+		camcorderProfileQuality.put("480p", CamcorderProfile.QUALITY_480P);
+		camcorderProfileQuality.put("cif", CamcorderProfile.QUALITY_CIF);
+		camcorderProfileQuality.put("qvga", CamcorderProfile.QUALITY_QVGA);
+		camcorderProfileQuality.put("qcif", CamcorderProfile.QUALITY_QCIF);
+		camcorderProfileQuality.put("low", CamcorderProfile.QUALITY_LOW);
+		camcorderProfileQuality.put("hidh-speed-high", CamcorderProfile.QUALITY_HIGH_SPEED_HIGH);
+		camcorderProfileQuality.put("hidh-speed-2160p", CamcorderProfile.QUALITY_HIGH_SPEED_2160P);
+		camcorderProfileQuality.put("hidh-speed-1080p", CamcorderProfile.QUALITY_HIGH_SPEED_1080P);
+		camcorderProfileQuality.put("hidh-speed-720p", CamcorderProfile.QUALITY_HIGH_SPEED_720P);
+		camcorderProfileQuality.put("hidh-speed-480p", CamcorderProfile.QUALITY_HIGH_SPEED_480P);
+		camcorderProfileQuality.put("hidh-speed-low", CamcorderProfile.QUALITY_HIGH_SPEED_LOW);
+		camcorderProfileQuality.put("time-lapse-high", CamcorderProfile.QUALITY_TIME_LAPSE_HIGH);
+		camcorderProfileQuality.put("time-lapse-2160p", CamcorderProfile.QUALITY_TIME_LAPSE_2160P);
+		camcorderProfileQuality.put("time-lapse-1080p", CamcorderProfile.QUALITY_TIME_LAPSE_1080P);
+		camcorderProfileQuality.put("time-lapse-720p", CamcorderProfile.QUALITY_TIME_LAPSE_720P);
+		camcorderProfileQuality.put("time-lapse-480p", CamcorderProfile.QUALITY_TIME_LAPSE_480P);
+		camcorderProfileQuality.put("time-lapse-cif", CamcorderProfile.QUALITY_TIME_LAPSE_CIF);
+		camcorderProfileQuality.put("time-lapse-qvga", CamcorderProfile.QUALITY_TIME_LAPSE_QVGA);
+		camcorderProfileQuality.put("time-lapse-qcif", CamcorderProfile.QUALITY_TIME_LAPSE_QCIF);
+		camcorderProfileQuality.put("time-lapse-low", CamcorderProfile.QUALITY_TIME_LAPSE_LOW);
 	}
 
 	@Override
@@ -698,9 +698,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (camcorderProfileQuality.containsKey(q)) {
 				int quality = camcorderProfileQuality.get(q);
 
-				// Quality codes are CamcorderProfile constants, and 1000..1999 are the time-lapse
-				// ones, which get no audio source.
-				boolean timeLapse = ((quality >= 1000 && quality < 2000));
+				// Quality codes are CamcorderProfile constants. The time-lapse ones, which get no
+				// audio source, run from QUALITY_TIME_LAPSE_LOW up to the high-speed ones.
+				boolean timeLapse = quality >= CamcorderProfile.QUALITY_TIME_LAPSE_LOW && quality < CamcorderProfile.QUALITY_HIGH_SPEED_LOW;
 				if (!timeLapse)
 					recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 
@@ -1204,7 +1204,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (value.equals("SD card")) {
 				// Paths built here end with "/" because getPath appends file names directly. Above
 				// SDK 18, the app's own folder on secondary storage is used.
-				if (Build.VERSION.SDK_INT > 18) // для SDK > 18 пишем в папку приложения на SD карте
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) // для SDK > 18 пишем в папку приложения на SD карте
 					value = System.getenv("SECONDARY_STORAGE") + "/Android/data/by.obvovik.CameraAPI/files/";
 				else
 					value = System.getenv("SECONDARY_STORAGE") + "/DCIM/Camera/";
@@ -1376,9 +1376,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * параметры видео по умолчанию
 	 * */
 	private String[] defaultVideoParameters() {
-		// Quality 1 is CamcorderProfile.QUALITY_HIGH. The array order matches the manual quality
-		// parsing in startRecording.
-		CamcorderProfile profile = CamcorderProfile.get(1);
+		// The array order matches the manual quality parsing in startRecording.
+		CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
 		return new String[] { profile.fileFormat + "", profile.videoFrameRate + "", profile.videoFrameWidth + "", profile.videoFrameHeight + "", profile.videoBitRate + "",
 				profile.videoCodec + "", profile.audioBitRate + "", profile.audioChannels + "", profile.audioSampleRate + "", profile.audioCodec + "" };
 	}

@@ -312,7 +312,7 @@ FrameLayout.LayoutParams previewPregressbarViewParameters = new FrameLayout.Layo
 //Recording time textview
 recordingTime = new Chronometer(context);
 recordingTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size));
-recordingTime.setTextColor(0xFFFF0000);
+recordingTime.setTextColor(Color.RED);
 FrameLayout.LayoutParams recordingTimeParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                                                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                                                                                 Gravity.LEFT | Gravity.TOP);

@@ -2,6 +2,7 @@ package by.obvovik.CameraAPI;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -83,7 +84,7 @@ public class ParametersLayout extends FrameLayout {
   }
 
   @Override protected void dispatchDraw(Canvas canvas) {
-    canvas.drawColor(0xffffffff);
+    canvas.drawColor(Color.WHITE);
     super.dispatchDraw(canvas);
     // The scrollbar appears only when the child is taller than the area below the title.
     if (childHeight > height - titleHeight) {
@@ -101,7 +102,7 @@ public class ParametersLayout extends FrameLayout {
         getScrollY() + titleHeight;
       canvas.drawRect(left, top, right, bottom, scrollbarPaint);
     }
-    titlePaint.setColor(0xffffffff);
+    titlePaint.setColor(Color.WHITE);
     // The title is drawn after the children so it covers any rows scrolled beneath it.
     canvas.drawRect(0, getScrollY(), width, getScrollY() + titleHeight, titlePaint);
     titlePaint.setColor(0xff00cdff);

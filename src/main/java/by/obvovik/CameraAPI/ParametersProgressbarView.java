@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -39,7 +40,7 @@ public class ParametersProgressbarView extends View {
     progressbar = BitmapFactory.decodeResource(getResources(), R.drawable.progressbar);
     valueHeight = getResources().getDimensionPixelSize(R.dimen.text_size);
     textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    textPaint.setColor(0xff000000);
+    textPaint.setColor(Color.BLACK);
     textPaint.setTextSize(valueHeight);
     // margin reserves space above the slider for the value text.
     margin = withValue ? padding + valueHeight : 0;
