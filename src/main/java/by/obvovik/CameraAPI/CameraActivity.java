@@ -156,7 +156,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 		});
 
-		if (android.hardware.Camera.getNumberOfCameras() > 1) {
+		if (Camera.getNumberOfCameras() > 1) {
 			Bitmap b1 = interfaceLayout.getIcon("cameras");
 			interfaceLayout.camerasButton.setButtonBitmap(b1 != null ? b1 : BitmapFactory.decodeResource(getResources(), R.drawable.cameras));
 			interfaceLayout.camerasButton.setOnClickListener(new OnClickListener() {
@@ -402,7 +402,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 				try {
 					// открываем камеру
-					camera = android.hardware.Camera.open(cameraID);
+					camera = Camera.open(cameraID);
 
 					paramCamera = camera.getParameters();
 
@@ -455,7 +455,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					runOnUiThread(new Runnable() {
 						public void run() {
 							String lcdFlashMode = paramCamera.get("lcd-flash-mode");
-							lcdFlash((lcdFlashMode != null && lcdFlashMode.equals("on")) ? true : false);
+							lcdFlash(lcdFlashMode != null && lcdFlashMode.equals("on"));
 						}
 					});
 
@@ -1175,7 +1175,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 				// в случае, если включаем или выключаем LCD вспышку, то яркость меняем на полную, цвет фона меняется и размер превью меняется тоже
 				if (parameter.equals("lcd-flash-mode"))
-					lcdFlash(value.equals("on") ? true : false);
+					lcdFlash(value.equals("on"));
 
 				// записываем в хранилище, если требуется сохранение
 				if (preferences.get("pref_save").value.equals("true")) {
@@ -1224,13 +1224,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				|| key.equals("pref_viewfinder"))
 			showToast(getString(R.string.restart), null);
 		else if (key.equals("pref_icons")) // обновляем интерфейс
-			interfaceLayout.refreshInterface((value.equals("true") ? true : false));
+			interfaceLayout.refreshInterface(value.equals("true"));
 		else if (key.equals("pref_max_brightness")) {// устанавливаем яркость, если лчд фонарик не включён
 			// While LCD flash is on it already holds full brightness, so this setting waits until
 			// the flash goes off.
 			String lcdFlashMode = paramCamera.get("lcd-flash-mode");
 			if (lcdFlashMode == null || !lcdFlashMode.equals("on"))
-				brightness(value.equals("true") ? true : false);
+				brightness(value.equals("true"));
 		} else if (key.equals("pref_lcd_color")) {// устанавливаем или меняем цвет лчд фонарика, если он включён
 			String lcdFlashMode = paramCamera.get("lcd-flash-mode");
 			if (lcdFlashMode != null && lcdFlashMode.equals("on")) {

@@ -155,8 +155,7 @@ public class GalleryView extends View {
 				
 				BitmapTag bmp = items.get(i).thumbnail;
 				if(bmp != null) {
-					Bitmap bmpPrinting = bmp.bitmap;
-					canvas.drawBitmap(bmpPrinting, items.get(i).x + i * width, items.get(i).y, bitmapPaint);
+					canvas.drawBitmap(bmp.bitmap, items.get(i).x + i * width, items.get(i).y, bitmapPaint);
 					if(items.get(i).type == 2) {
 						videoRect.offsetTo(i * width + width / 2 - videoSize / 2, height / 2 - videoSize / 2);
 						canvas.drawBitmap(video, null, videoRect, bitmapPaint);
@@ -174,8 +173,7 @@ public class GalleryView extends View {
 				bitmapPaint.setColorFilter(deleteFilter);
 			}
 			
-			Bitmap bmpPrinting = currentBitmap.bitmap;
-			canvas.drawBitmap(bmpPrinting, items.get(pos).x + pos * width, items.get(pos).y, bitmapPaint);
+			canvas.drawBitmap(currentBitmap.bitmap, items.get(pos).x + pos * width, items.get(pos).y, bitmapPaint);
 			
 			// The filter is reset so that later draws in other modes are not tinted.
 			bitmapPaint.setColorFilter(null);

@@ -234,7 +234,7 @@ galleryButton.setOnClickListener
           	                                  {
           	                                  Intent i = new Intent(Intent.ACTION_VIEW);
                                               i.setData(uri);
-                                              ((CameraActivity)getContext()).startActivity(i);
+                                              getContext().startActivity(i);
           	                                  }
           	                                  else
           	                                  {
@@ -515,14 +515,9 @@ return true;
  */
 private void addParameterButton(String parameter, int cell)
 {
-Bitmap bmp;
-Bitmap b1 = getIcon(parameter);
+Bitmap bmp = getIcon(parameter);
 
-if (b1 != null)
-  {
-  bmp = b1;
-  }
-  else
+if (bmp == null)
   {
   // Icon priority: an iconpack file first, then the built-in map, then a text label drawn from the
   // name.
@@ -548,7 +543,7 @@ if (b1 != null)
     if (parameter.length() <= 3)
       {
       //Draw 3 char
-      canvas.drawText(parameter.substring(0, parameter.length()), side / 2, (side - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent(), textPaint);
+      canvas.drawText(parameter, side / 2, (side - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent(), textPaint);
       }
       else
       {
@@ -923,7 +918,7 @@ canvas.drawRect(left, progressbarStroke, left + zoomIndicatorWidth, progressbarS
 
 zoomIndicatorPaint.setColor(0xFF00CDFF);
 // The filled part is the zoom fraction of the full width.
-float w = ((float)zoomIndicatorWidth)*((float)zoomPercent);
+float w = zoomIndicatorWidth * zoomPercent;
 canvas.drawRect(left, progressbarStroke, left + w, progressbarStroke*2, zoomIndicatorPaint);
 }
 
@@ -1505,7 +1500,7 @@ void setParameterMap(String key, String value)
 {
 if (parametersMap.containsKey(key))
   {
-  ParameterItem par = (ParameterItem)parametersMap.get(key);
+  ParameterItem par = parametersMap.get(key);
 	
   // Types 1, 3 and 4 store the string itself. Type 2 parses it as an integer, so a non-numeric
   // value throws before anything is stored.

@@ -69,8 +69,8 @@ public class PreviewProgressbarView extends View{
 			
 			// Snaps to whole steps. For example, min 0, max 10 and step 2 give 5 steps; per 0.45
 			// rounds 2.25 to 2, giving 4. step must be nonzero.
-			int newCurrent = max - min,
-				itemCount = newCurrent / step;
+			int newCurrent,
+				itemCount = (max - min) / step;
 			
 			float per = (float) (x - progressbarSize) / (width - progressbarSize * 2);			
 			newCurrent = Math.round(itemCount * per) * step + min;	

@@ -59,7 +59,6 @@ public class ShutterButton extends InterfaceButton {
 	public boolean onTouchEvent(MotionEvent event) {
 		if(getAlpha() < 1) 
 			return false;
-		boolean returned = false;
 		int 	x = (int) event.getX(),
 				y = (int) event.getY();		
 		if(event.getAction() == MotionEvent.ACTION_DOWN){	
@@ -112,8 +111,7 @@ public class ShutterButton extends InterfaceButton {
 			else greenBlue = 0;
 		}
 		invalidate();
-		returned = true;
-		return returned;
+		return true;
 	}
 	public void setMode(boolean videoMode){
 		isVideo = videoMode;		
