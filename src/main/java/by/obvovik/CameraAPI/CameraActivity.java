@@ -137,9 +137,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		interfaceLayout.shutterButton.setOnChangeModeListener(new ShutterButton.OnChangeModeListener() {
 
 			@Override
-			public void onChangeMode(boolean iv) {
+			public void onChangeMode(boolean isVideo) {
 				if (isReady) {
-					isVideoMode = iv;
+					isVideoMode = isVideo;
 					startCamera(false);
 				}
 			}
@@ -157,8 +157,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		});
 
 		if (Camera.getNumberOfCameras() > 1) {
-			Bitmap b1 = interfaceLayout.getIcon("cameras");
-			interfaceLayout.camerasButton.setButtonBitmap(b1 != null ? b1 : BitmapFactory.decodeResource(getResources(), R.drawable.cameras));
+			Bitmap icon = interfaceLayout.getIcon("cameras");
+			interfaceLayout.camerasButton.setButtonBitmap(icon != null ? icon : BitmapFactory.decodeResource(getResources(), R.drawable.cameras));
 			interfaceLayout.camerasButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -201,7 +201,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		};
 
 		// Keys are the names shown for video quality, and values are CamcorderProfile quality
-		// constants. Insertion order sets the order of the list built in genereteParameters.
+		// constants. Insertion order sets the order of the list built in generateParameters.
 		camcorderProfileQuality.put("high", CamcorderProfile.QUALITY_HIGH);
 		camcorderProfileQuality.put("2160p", CamcorderProfile.QUALITY_2160P);
 		camcorderProfileQuality.put("1080p", CamcorderProfile.QUALITY_1080P);
@@ -423,7 +423,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 					// генерируем параметры
 					if (settings)
-						genereteParameters(paramCamera.flatten());
+						generateParameters(paramCamera.flatten());
 
 					// устанавливаем режим фокусировки для фото или видео
 					if (isVideoMode) {
@@ -506,13 +506,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * функция по связке кнопки затвора с функциями создания фото или видео с учётом предварительной фокусировки
 	 * */
 	private void shutter() {
-		boolean pf = preferences.get("pref_prefocusing").value.equals("true");
+		boolean prefocusing = preferences.get("pref_prefocusing").value.equals("true");
 		if (isVideoMode) {
 			if (recorder == null) {
 				// A successful focus within the last 5000 ms counts as fresh, so prefocusing is
 				// skipped and recording starts at once. Otherwise focusCenter runs and onAutoFocus
 				// starts the recording.
-				if (pf && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported()) {
+				if (prefocusing && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported()) {
 					setReady(false);
 					focusCenter();
 				} else
@@ -523,7 +523,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			setReady(false);
 			// Decided at press time and read again in onTick when a self-timer finishes, so the
 			// timer path still focuses before capture.
-			focusTerms = (pf && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported());
+			focusTerms = (prefocusing && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported());
 			// задержки перед съёмкой (если указана)
 			int timerDelay = 0;
 			try {
@@ -1000,7 +1000,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * парсинг параметров и их возможных значений
 	 * для разных параметров могут быть дополнительные настройки
 	 * */
-	private void genereteParameters(String flattened) {
+	private void generateParameters(String flattened) {
 		HashMap<String, ParameterItem> parametersMap = new HashMap<String, ParameterItem>();
 		HashMap<String, String> tempMap = new HashMap<String, String>();
 		try {
@@ -1116,7 +1116,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		} catch (Exception e) {
 		}
 
-		interfaceLayout.setGeneretedParameters(parametersMap);
+		interfaceLayout.setGeneratedParameters(parametersMap);
 	}
 
 	/**
@@ -1328,14 +1328,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * */
 	private void lcdFlash(boolean on) {
 		previewSize();
-		int i = Color.WHITE;
+		int color = Color.WHITE;
 
 		try {
-			i = Color.parseColor(preferences.get("pref_lcd_color").value);
+			color = Color.parseColor(preferences.get("pref_lcd_color").value);
 		} catch (Exception e) { }
 
 		// The window background doubles as the light. An unparsable colour falls back to white.
-		rootLayout.setBackgroundColor(!on ? Color.BLACK : i);
+		rootLayout.setBackgroundColor(!on ? Color.BLACK : color);
 
 		// Brightness is forced to full while the flash is on and returned to the system level when
 		// it goes off, unless the max-brightness preference already keeps it full.

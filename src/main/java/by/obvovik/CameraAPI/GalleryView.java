@@ -60,7 +60,7 @@ public class GalleryView extends View {
 	private String textEmptyString;
 	private String textLocationString;
 	
-	private OnThumbnailCreatingListener otcl;
+	private OnThumbnailCreatingListener onThumbnailCreatingListener;
 	
 	private RectF videoRect;
 	private RectF originalBitmapRect = new RectF(0,0,0,0);
@@ -333,8 +333,8 @@ public class GalleryView extends View {
 			try {
 			updateThumbnail(items.get(items.size() - 1).thumbnail.bitmap);
 			} catch(Exception e) {}
-		} else if(items.size() == 0 && otcl != null) {
-			otcl.onThumbnailCreating(null);
+		} else if(items.size() == 0 && onThumbnailCreatingListener != null) {
+			onThumbnailCreatingListener.onThumbnailCreating(null);
 		}
 
 		invalidate();
@@ -352,7 +352,7 @@ public class GalleryView extends View {
 		// Centre-crops a square from the longer side, then scales it to the button size. For
 		// example, 1080x810 crops from x = 135 a square of 810, scaled by size/810.
 		Bitmap bmp = Bitmap.createBitmap(thumbnail, land ? Math.abs(ow - oh) / 2 : 0, !land ? Math.abs(ow - oh) / 2 : 0, Math.min(ow, oh), Math.min(ow, oh), m, true);
-		if(otcl != null)  {otcl.onThumbnailCreating(bmp);}
+		if(onThumbnailCreatingListener != null)  {onThumbnailCreatingListener.onThumbnailCreating(bmp);}
 		} catch (Exception | OutOfMemoryError e) {}
 	}
 	private ArrayList<MediaItem> mediaList() {
@@ -482,12 +482,12 @@ public class GalleryView extends View {
 			String name = file.getName();
 			String size = item.thumbnail.width + "x" + item.thumbnail.height;
 			double l = file.length();
-			String lenght;
+			String length;
 			// Sizes over 1 MiB are shown in Mb and over 1 KiB in kb. For example, 2500000 bytes
 			// gives "2.38  Mb".
-			if(l > 1024 * 1024) { l = l / (1024 * 1024); lenght = String.format("%.2f  Mb", l);} 
-			else if(l <= 1024 * 1024 && l > 1024) { l = l / 1024; lenght = String.format("%.2f  kb", l); }
-			else lenght  = String.format("%.2f  b", l);
+			if(l > 1024 * 1024) { l = l / (1024 * 1024); length = String.format("%.2f  Mb", l);} 
+			else if(l <= 1024 * 1024 && l > 1024) { l = l / 1024; length = String.format("%.2f  kb", l); }
+			else length  = String.format("%.2f  b", l);
 			
 			ExifInterface exif = new ExifInterface(item.path);
 			String location = null;
@@ -508,7 +508,7 @@ public class GalleryView extends View {
 					} catch(Exception e) {}
 			}
 			
-			text = position + "\n" + name + "\n" + size + "\n" + lenght + (location != null ? ("\n" + location) : "");
+			text = position + "\n" + name + "\n" + size + "\n" + length + (location != null ? ("\n" + location) : "");
 		}
         } catch(Exception e) {return "Unknown";}
 		return text;
@@ -590,8 +590,8 @@ public class GalleryView extends View {
 		@Override public boolean onSingleTapUp(MotionEvent e) {
 			if(mode == 1 && items.get(getSelected()).type == 2 && (float) getScrollX() / width == getSelected()) {
 				Intent view = new Intent(Intent.ACTION_VIEW);
-				File imageFile = new File(items.get(getSelected()).path);
-				view.setDataAndType(Uri.fromFile(imageFile), "video/*");
+				File videoFile = new File(items.get(getSelected()).path);
+				view.setDataAndType(Uri.fromFile(videoFile), "video/*");
 				
 				getContext().startActivity(view);
 				return true;
@@ -720,8 +720,8 @@ public class GalleryView extends View {
 		}
 	}
 	
-	public void setOnThumbnailCreatingListener(OnThumbnailCreatingListener tcl) {
-		this.otcl = tcl;
+	public void setOnThumbnailCreatingListener(OnThumbnailCreatingListener listener) {
+		this.onThumbnailCreatingListener = listener;
 	}
 	
 	private class MediaItem {

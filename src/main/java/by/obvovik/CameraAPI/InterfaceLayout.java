@@ -72,8 +72,8 @@ private int focusIndicatorSize;
 
 //Zoom
 float zoomPercent = 0;
-private float zoomTemp;
-private float zoomTempPercent;
+private float zoomStartDistance;
+private float zoomStartPercent;
 private int zoomIndicatorWidth;
 private Paint zoomIndicatorPaint;
 
@@ -270,8 +270,8 @@ FrameLayout.LayoutParams shutterButtonParameters = new FrameLayout.LayoutParams(
 
 //Parameters button
 parametersButton = new InterfaceButton(context);
-Bitmap b1 = getIcon("parameters");
-parametersButton.setButtonBitmap(b1 != null ? b1 : BitmapFactory.decodeResource(getResources(), R.drawable.parameters));
+Bitmap icon = getIcon("parameters");
+parametersButton.setButtonBitmap(icon != null ? icon : BitmapFactory.decodeResource(getResources(), R.drawable.parameters));
 parametersButton.tagString = "parameters";
 parametersButton.setOnClickListener(this);
 
@@ -299,13 +299,13 @@ if (!((CameraActivity)context).preferences.get("pref_gallery").value.equals("fal
   }
   else
   {
-  b1 = getIcon("gallery");
-  galleryButton.setButtonBitmap(b1 != null ? b1 : BitmapFactory.decodeResource(getResources(), R.drawable.gallery));
+  icon = getIcon("gallery");
+  galleryButton.setButtonBitmap(icon != null ? icon : BitmapFactory.decodeResource(getResources(), R.drawable.gallery));
   }
 
 //Previw progressbar
 previewProgressbarView = new PreviewProgressbarView(context);
-FrameLayout.LayoutParams previewPregressbarViewParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+FrameLayout.LayoutParams previewProgressbarViewParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                                                                           FrameLayout.LayoutParams.MATCH_PARENT,
                                                                                           Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
@@ -323,7 +323,7 @@ addView(camerasButton, camerasButtonParameters);
 addView(galleryButton, galleryButtonParameters);
 addView(shutterButton, shutterButtonParameters);
 addView(parametersButton, parametersButtonParameters);
-addView(previewProgressbarView, previewPregressbarViewParameters);
+addView(previewProgressbarView, previewProgressbarViewParameters);
 
 //Load icons map
 setIconsMap(((CameraActivity)context).preferences.get("pref_icons").value.equals("true"));
@@ -432,11 +432,11 @@ if (isDrag)
     // cameras.
     if (!((CameraActivity)getContext()).zoomSupported()) return true;
     
-    float a1 = Math.abs(me.getX(0) - me.getX(1));
-    float a2 = Math.abs(me.getY(0) - me.getY(1));
+    float dx = Math.abs(me.getX(0) - me.getX(1));
+    float dy = Math.abs(me.getY(0) - me.getY(1));
     
     // Distance between the first two pointers, in view coordinates.
-    float a3 = (float) Math.sqrt(Math.pow(a1,2) + Math.pow(a2,2));
+    float distance = (float) Math.sqrt(Math.pow(dx,2) + Math.pow(dy,2));
     
     // The first two-finger move records the starting distance and zoom, so later moves change the
     // zoom relative to them.
@@ -447,14 +447,14 @@ if (isDrag)
       
       isZoom = true;
       
-      zoomTemp = a3;
-      zoomTempPercent = zoomPercent;
+      zoomStartDistance = distance;
+      zoomStartPercent = zoomPercent;
       }
     
     // A change in finger spread equal to the indicator width is a full zoom range. For example,
     // width 400 and a 100 px spread give +0.25.
-    float scale = (a3 - zoomTemp) / zoomIndicatorWidth;
-    zoomPercent = zoomTempPercent + scale;
+    float scale = (distance - zoomStartDistance) / zoomIndicatorWidth;
+    zoomPercent = zoomStartPercent + scale;
     
     // Zoom is kept within 0..1 before it is passed to the camera.
     if (zoomPercent < 0) {zoomPercent = 0;}
@@ -1351,35 +1351,35 @@ if (activeParametersLayout.size() > 1)
  */
 private Animation openAnimation()
 {
-AnimationSet aa = new AnimationSet(false);
+AnimationSet set = new AnimationSet(false);
 
 // Scale 0.9 to 1 and fade in, about the centre, over 120 ms; closeAnimation is the exact reverse.
-ScaleAnimation a1 = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-AlphaAnimation a2 = new AlphaAnimation(0f, 1f);
+ScaleAnimation scale = new ScaleAnimation(0.9f, 1f, 0.9f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+AlphaAnimation alpha = new AlphaAnimation(0f, 1f);
 
-aa.addAnimation(a1);
-aa.addAnimation(a2);
+set.addAnimation(scale);
+set.addAnimation(alpha);
 
-aa.setDuration(120);
+set.setDuration(120);
 
-return aa;
+return set;
 }
 
 /**Close animation
  */
 private Animation closeAnimation()
 {
-AnimationSet aa = new AnimationSet(false);
+AnimationSet set = new AnimationSet(false);
 
-ScaleAnimation a1 = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-AlphaAnimation a2 = new AlphaAnimation(1f, 0f);
+ScaleAnimation scale = new ScaleAnimation(1f, 0.9f, 1f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+AlphaAnimation alpha = new AlphaAnimation(1f, 0f);
 
-aa.addAnimation(a1);
-aa.addAnimation(a2);
+set.addAnimation(scale);
+set.addAnimation(alpha);
 
-aa.setDuration(120);
+set.setDuration(120);
 
-return aa;
+return set;
 }
 
 /**Load icon for parameter from iconpack, from file. Icons have .png extension and names of icons - name of parameters (for example flash-mode.png)
@@ -1475,7 +1475,7 @@ return i - 1;
  * 
  * @param parameters map received
  */
-void setGeneretedParameters(HashMap<String, ParameterItem> map)
+void setGeneratedParameters(HashMap<String, ParameterItem> map)
 {
 parametersMap = map;
 // Names are sorted case-insensitively for the main parameters list.

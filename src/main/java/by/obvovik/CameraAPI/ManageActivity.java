@@ -141,8 +141,8 @@ public class ManageActivity extends ListActivity {
 		if (dir != null && dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
-				boolean succes = deleteDir(new File(dir, children[i]));
-				if (!succes) {
+				boolean success = deleteDir(new File(dir, children[i]));
+				if (!success) {
 					return false;
 				}
 			}

@@ -90,15 +90,15 @@ public class ParametersLayout extends FrameLayout {
     if (childHeight > height - titleHeight) {
       float h = height - titleHeight;
       float r = h - scrollbarPadding * 2;
-      float height1 = r / childHeight;
+      float ratio = r / childHeight;
       float left = width - scrollbarWidth - scrollbarPadding;
       // The canvas is in scrolled coordinates, so the visible top (getScrollY() + titleHeight) is
       // added back. For example, with h 400, scrollbarPadding 4 and childHeight 800, the ratio is
       // 392 / 800 = 0.49. A scroll of 100 past the start puts the thumb top 4 + 49 = 53 px below
       // the visible top.
-      float top = scrollbarPadding + (getScrollY() + titleHeight) * height1 + getScrollY() + titleHeight;
+      float top = scrollbarPadding + (getScrollY() + titleHeight) * ratio + getScrollY() + titleHeight;
       float right = width - scrollbarPadding;
-      float bottom = scrollbarPadding + (getScrollY() + titleHeight) * height1 + h * height1 +
+      float bottom = scrollbarPadding + (getScrollY() + titleHeight) * ratio + h * ratio +
         getScrollY() + titleHeight;
       canvas.drawRect(left, top, right, bottom, scrollbarPaint);
     }

@@ -123,14 +123,14 @@ public class ParametersProgressbarView extends View {
         // 4.4 to 4, giving 40. A step of 0 throws ArithmeticException.
         float percent = (float) (x - progressbarSize) / (width - progressbarSize * 2);
         int cnt = (max - min) / step;
-        int temp = (int) (Math.round(cnt * percent) * step + min);
-        if (temp < min)
-          temp = min;
-        else if (temp > max)
-          temp = max;
+        int newCurrent = (int) (Math.round(cnt * percent) * step + min);
+        if (newCurrent < min)
+          newCurrent = min;
+        else if (newCurrent > max)
+          newCurrent = max;
         // Notifies only when the snapped value actually changes.
-        if (temp != current) {
-          current = temp;
+        if (newCurrent != current) {
+          current = newCurrent;
           this.percent = (float) (current - min) / (max - min);
           getInterfaceLayout().parametersAction(2, 0, key, Integer.toString(current), false);
         }

@@ -33,14 +33,14 @@ public class ParametersRadioView extends ParametersView{
 		for(int i = 0; i < list.length; i++){
 			drawPressedRect(canvas, i);					
 			
-			String temp = list[i];			
+			String item = list[i];			
 			// Centres the bitmap vertically in row i. For example, itemHeight 48 and radioSize 24
 			// give a top of 48*i+12.
 			radioRect.offsetTo(padding, itemHeight * i + (itemHeight - radioSize) / 2);
-			canvas.drawBitmap((value.equals(temp) ? radioOn : radioOff), null, radioRect, bitmapPaint);					
+			canvas.drawBitmap((value.equals(item) ? radioOn : radioOff), null, radioRect, bitmapPaint);					
 			// The text starts after padding, bitmap and padding, and is cut to leave one more
 			// padding on the right.
-			canvas.drawText(cutString(temp, width - (padding * 3) - radioSize, textPaint), 
+			canvas.drawText(cutString(item, width - (padding * 3) - radioSize, textPaint), 
 					padding * 2 + radioSize, itemHeight * i + itemTextPosition, textPaint);
 			canvas.drawLine(0, itemHeight * i + itemHeight, width, itemHeight * i + itemHeight, backgroundPaint);
 		}				

@@ -73,10 +73,10 @@ public class ShutterButton extends InterfaceButton {
 				// 127, or 128 in photo mode.
 				if(Math.abs(y - downY) > ViewConfiguration.getTouchSlop() || motionEventMode == 2){
 					motionEventMode = 2;					
-					int temp = Math.abs(y - downY);
-					if(temp > rectSize) temp = rectSize;
-					if(isVideo) greenBlue = (int) (255f / rectSize * temp);
-					else greenBlue = 255 - (int) (255f / rectSize * temp);								
+					int distance = Math.abs(y - downY);
+					if(distance > rectSize) distance = rectSize;
+					if(isVideo) greenBlue = (int) (255f / rectSize * distance);
+					else greenBlue = 255 - (int) (255f / rectSize * distance);								
 				}
 				else
 					if(x < 0 || x > rectSize)
@@ -187,7 +187,7 @@ public class ShutterButton extends InterfaceButton {
 		tickListener = listener;
 	}
 	public interface OnChangeModeListener{
-		void onChangeMode(boolean mode);
+		void onChangeMode(boolean isVideo);
 	}
 	public interface OnTickListener{
 		void onTick();
