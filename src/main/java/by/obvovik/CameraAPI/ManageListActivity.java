@@ -43,13 +43,13 @@ public class ManageListActivity extends ListActivity implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 
 		String action = getIntent().getAction();
-		if (action == "cam0") {
+		if ("cam0".equals(action)) {
 			setTitle(R.string.manage_item_cam0);
 			pref = getSharedPreferences("Camera0pref", MODE_PRIVATE);
-		} else if (action == "cam1") {
+		} else if ("cam1".equals(action)) {
 			setTitle(R.string.manage_item_cam1);
 			pref = getSharedPreferences("Camera1pref", MODE_PRIVATE);
-		} else if (action == "pref") {
+		} else if ("pref".equals(action)) {
 			setTitle(R.string.manage_item_pref);
 			pref = getSharedPreferences("Pref", MODE_PRIVATE);
 			// General preferences can be edited and deleted, but entries cannot be added.

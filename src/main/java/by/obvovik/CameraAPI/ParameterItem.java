@@ -9,8 +9,8 @@ public class ParameterItem {
 	 * <p>
 	 * 1 - "list"<br>
 	 * 2 - "seekbar"<br>
-	 * 3 - "radiobutton"<br>
-	 * 4 - "check"
+	 * 3 - "manual video quality"<br>
+	 * 4 - "text"
 	 */
 	int paramType;
 
@@ -35,7 +35,7 @@ public class ParameterItem {
 	int paramCurrent;
 
 	/**
-	 * Minumum index value
+	 * Minimum index value
 	 */
 	int paramMin;
 
@@ -51,7 +51,7 @@ public class ParameterItem {
 
 	/**
 	 * The constructors differ only in argument order: (key, values, value) makes a list item, and
-	 * (key, value, values) makes a radio-button item.
+	 * (key, value, values) makes a manual video quality item.
 	 */
 	public ParameterItem(String key, String[] values, String value) {
 		paramKey = key;
