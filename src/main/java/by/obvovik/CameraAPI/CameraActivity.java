@@ -62,7 +62,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	boolean isReady = false;
 	private boolean generateFlatten = false;
 	private boolean afterFocus = false;
-	private boolean focusTerms = false;
+	private boolean focusBeforeCapture = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 			@Override
 			public void onTick() {
-				if (focusTerms)
+				if (focusBeforeCapture)
 					focusCenter();
 				else
 					takePicture();
@@ -523,7 +523,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			setReady(false);
 			// Decided at press time and read again in onTick when a self-timer finishes, so the
 			// timer path still focuses before capture.
-			focusTerms = (prefocusing && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported());
+			focusBeforeCapture = (prefocusing && System.currentTimeMillis() - focusTimestamp > 5000 && focusSupported());
 			// задержки перед съёмкой (если указана)
 			int timerDelay = 0;
 			try {
@@ -537,7 +537,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			} catch (Exception e) { }
 			if (timerDelay > 0)
 				interfaceLayout.shutterButton.startTimer(timerDelay);
-			else if (focusTerms)
+			else if (focusBeforeCapture)
 				focusCenter();
 			else
 				takePicture();

@@ -31,14 +31,14 @@ public class ParametersView extends View{
 		secondaryTextPaint.setColor(0x5F000000);
 		secondaryTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.secondary_text_size));
 		// Height of one primary line plus one secondary line, used to centre two-line rows.
-		float summStringHeight = textPaint.descent() - textPaint.ascent() + secondaryTextPaint.descent() - secondaryTextPaint.ascent(); 
+		float twoLineHeight = textPaint.descent() - textPaint.ascent() + secondaryTextPaint.descent() - secondaryTextPaint.ascent(); 
 		// Baseline that centres one primary line. For example, itemHeight 48, ascent -15 and
 		// descent 5 give (48-20)/2+15 = 29.
 		itemTextPosition = (int)((itemHeight - (textPaint.descent() - textPaint.ascent())) / 2 - textPaint.ascent());
-		itemText1Position = (int)((itemHeight - summStringHeight) / 2 - textPaint.ascent());
+		itemText1Position = (int)((itemHeight - twoLineHeight) / 2 - textPaint.ascent());
 		// Secondary baseline sits directly under the primary line's descent, inside the same
 		// centred block.
-		itemText2Position = (int)((itemHeight - summStringHeight) / 2 - textPaint.ascent() + textPaint.descent() - secondaryTextPaint.ascent());
+		itemText2Position = (int)((itemHeight - twoLineHeight) / 2 - textPaint.ascent() + textPaint.descent() - secondaryTextPaint.ascent());
 		backgroundPaint = new Paint();			
 		backgroundPaint.setColor(0x5F000000);		
 	}
